@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,12 +59,61 @@ public class FragmentMyVersion extends Fragment {
         RecyclerView list = view.findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
         list.setAdapter(adapter);
+
+        btnPlay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (playState) {
+                    mp.pause();
+                    btnPlay.setImageResource(R.drawable.btn_play);
+                } else {
+                    mp.start();
+                    btnPlay.setImageResource(R.drawable.btn_pause);
+                    followSeekBar();
+                }
+                playState = !playState;
+            }
+        });
         return view;
     }
 
     public void makeMusicPlayerVisible(int position) {
+        player.setVisibility(View.VISIBLE);
     }
 
+    /** Plays the row at pos as a row tap does; the bar's listeners set by that tap stay. */
     public void playMusic() {
+        if (mp != null) {
+            mp.release();
+        }
+        MySongListModel song = songs.get(pos);
+        mp = new MediaPlayer();
+        try {
+            mp.setDataSource(song.getSongPath());
+            mp.prepare();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        mp.start();
+        mp.setLooping(repeat_flag);
+        txtName.setText(song.getSongName());
+        seekBar.setMax(mp.getDuration());
+        txtEndTime.setText(adapter.millisecondsToString(mp.getDuration()));
+        playState = true;
+        btnPlay.setImageResource(R.drawable.btn_pause);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                btnPlay.setImageResource(R.drawable.btn_play);
+                playState = false;
+            }
+        });
+        followSeekBar();
+    }
+
+    /** Starts the adapter's seek bar updates, dropping any that are still pending. */
+    private void followSeekBar() {
+        adapter.seekHandler.removeCallbacksAndMessages(null);
+        adapter.seekHandler.postDelayed(adapter.new UpdateSeekBarThread(), 50);
     }
 }

@@ -293,7 +293,7 @@ public class MySongAdapter extends RecyclerView.Adapter<MySongAdapter.MyViewHold
      * Formats milliseconds as minutes and seconds with no zero padding; 125000 gives "2:5" and
      * 3725000 gives "62:5". Integer division drops the leftover milliseconds.
      */
-    private String millisecondsToString(int time)
+    String millisecondsToString(int time)
     {
         String elapsedTime = "";
         long minutes = (time / 1000) / 60;

@@ -1,12 +1,16 @@
 package karaoke.zohirshoh.jorayev;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +21,7 @@ import android.widget.VideoView;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MySongAdapterTest {
@@ -104,5 +110,96 @@ public class MySongAdapterTest {
         ShadowVideoView shadow = shadowOf(videoView);
         assertEquals(intent.getStringExtra("video_path"), shadow.getVideoPath());
         assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
+    }
+
+    /** Taps the row at this position and returns the fragment whose player bar then plays it. */
+    FragmentMyVersion play(int position) {
+        row(position).performClick();
+        return (FragmentMyVersion) activity.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    void idle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    void assertButton(int drawable, ImageView button) {
+        assertEquals(drawable, shadowOf(button.getDrawable()).getCreatedFromResId());
+    }
+
+    void assertPlaying(FragmentMyVersion fragment, String name) {
+        assertTrue(fragment.mp.isPlaying());
+        assertEquals(name, fragment.txtName.getText().toString());
+        assertEquals(DataSource.toDataSource(new File(activity.getExternalFilesDir(null), name).getPath()), shadowOf(fragment.mp).getDataSource());
+    }
+
+    @Test
+    public void audioRowPlaysInThePlayerBar() throws IOException {
+        open("a.mp3");
+        FragmentMyVersion fragment = play(0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.player).getVisibility());
+        assertPlaying(fragment, "a.mp3");
+        assertEquals("2:5", fragment.txtEndTime.getText().toString());
+        assertEquals(125000, fragment.seekBar.getMax());
+        assertButton(R.drawable.btn_pause, fragment.btnPlay);
+        idle(3500);
+        assertEquals("0:3", fragment.txtCurrentTime.getText().toString());
+        assertTrue(fragment.seekBar.getProgress() >= 3400);
+    }
+
+    @Test
+    public void playButtonPausesResumesAndShowsPlayAtTheEnd() throws IOException {
+        open("a.mp3");
+        FragmentMyVersion fragment = play(0);
+        fragment.btnPlay.performClick();
+        assertFalse(fragment.mp.isPlaying());
+        assertButton(R.drawable.btn_play, fragment.btnPlay);
+        idle(2000);
+        int paused = fragment.seekBar.getProgress();
+        fragment.btnPlay.performClick();
+        assertTrue(fragment.mp.isPlaying());
+        assertButton(R.drawable.btn_pause, fragment.btnPlay);
+        idle(2000);
+        assertTrue(fragment.seekBar.getProgress() >= paused + 1950);
+        idle(125000);
+        assertFalse(fragment.playState);
+        assertButton(R.drawable.btn_play, fragment.btnPlay);
+    }
+
+    @Test
+    public void nextAndPreviousStepThroughTheListAndStopAtItsEnds() throws IOException {
+        open("a.mp3", "b.mp3");
+        FragmentMyVersion fragment = play(0);
+        fragment.btnPrevious.performClick();
+        assertFalse(fragment.btnPrevious.isClickable());
+        assertPlaying(fragment, "a.mp3");
+        android.media.MediaPlayer first = fragment.mp;
+        fragment.btnNext.performClick();
+        assertEquals(1, fragment.pos);
+        assertPlaying(fragment, "b.mp3");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(fragment.btnPrevious.isClickable());
+        fragment.btnNext.performClick();
+        assertFalse(fragment.btnNext.isClickable());
+        assertPlaying(fragment, "b.mp3");
+        fragment.btnPrevious.performClick();
+        assertEquals(0, fragment.pos);
+        assertPlaying(fragment, "a.mp3");
+        assertTrue(fragment.btnNext.isClickable());
+    }
+
+    @Test
+    public void repeatLoopsThisAndTheNextTrackUntilSwitchedOff() throws IOException {
+        open("a.mp3", "b.mp3");
+        FragmentMyVersion fragment = play(0);
+        fragment.btnRepeat.performClick();
+        assertTrue(fragment.mp.isLooping());
+        assertButton(R.drawable.repeat_hover, fragment.btnRepeat);
+        assertNotNull(fragment.btnRepeat.getColorFilter());
+        fragment.btnNext.performClick();
+        assertTrue(fragment.mp.isLooping());
+        fragment.btnRepeat.performClick();
+        assertFalse(fragment.mp.isLooping());
+        assertButton(R.drawable.repeat, fragment.btnRepeat);
+        assertNull(fragment.btnRepeat.getColorFilter());
     }
 }
