@@ -71,8 +71,7 @@ public class MySongAdapterTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("a.mp3", ((TextView) row(0).findViewById(R.id.txtMyRecord)).getText().toString());
         assertEquals("b.mp4", ((TextView) row(1).findViewById(R.id.txtMyRecord)).getText().toString());
-        ImageView audioIcon = row(0).findViewById(R.id.icon);
-        assertEquals(R.drawable.music, shadowOf(audioIcon.getDrawable()).getCreatedFromResId());
+        assertImage(R.drawable.music, row(0).findViewById(R.id.icon));
         ImageView videoIcon = row(1).findViewById(R.id.icon);
         assertNotNull(((BitmapDrawable) videoIcon.getDrawable()).getBitmap());
     }
@@ -122,8 +121,8 @@ public class MySongAdapterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    void assertButton(int drawable, ImageView button) {
-        assertEquals(drawable, shadowOf(button.getDrawable()).getCreatedFromResId());
+    void assertImage(int drawable, ImageView view) {
+        assertEquals(drawable, shadowOf(view.getDrawable()).getCreatedFromResId());
     }
 
     void assertPlaying(FragmentMyVersion fragment, String name) {
@@ -140,7 +139,7 @@ public class MySongAdapterTest {
         assertPlaying(fragment, "a.mp3");
         assertEquals("2:5", fragment.txtEndTime.getText().toString());
         assertEquals(125000, fragment.seekBar.getMax());
-        assertButton(R.drawable.btn_pause, fragment.btnPlay);
+        assertImage(R.drawable.btn_pause, fragment.btnPlay);
         idle(3500);
         assertEquals("0:3", fragment.txtCurrentTime.getText().toString());
         assertTrue(fragment.seekBar.getProgress() >= 3400);
@@ -152,17 +151,17 @@ public class MySongAdapterTest {
         FragmentMyVersion fragment = play(0);
         fragment.btnPlay.performClick();
         assertFalse(fragment.mp.isPlaying());
-        assertButton(R.drawable.btn_play, fragment.btnPlay);
+        assertImage(R.drawable.btn_play, fragment.btnPlay);
         idle(2000);
         int paused = fragment.seekBar.getProgress();
         fragment.btnPlay.performClick();
         assertTrue(fragment.mp.isPlaying());
-        assertButton(R.drawable.btn_pause, fragment.btnPlay);
+        assertImage(R.drawable.btn_pause, fragment.btnPlay);
         idle(2000);
         assertTrue(fragment.seekBar.getProgress() >= paused + 1950);
         idle(125000);
         assertFalse(fragment.playState);
-        assertButton(R.drawable.btn_play, fragment.btnPlay);
+        assertImage(R.drawable.btn_play, fragment.btnPlay);
     }
 
     @Test
@@ -193,13 +192,13 @@ public class MySongAdapterTest {
         FragmentMyVersion fragment = play(0);
         fragment.btnRepeat.performClick();
         assertTrue(fragment.mp.isLooping());
-        assertButton(R.drawable.repeat_hover, fragment.btnRepeat);
+        assertImage(R.drawable.repeat_hover, fragment.btnRepeat);
         assertNotNull(fragment.btnRepeat.getColorFilter());
         fragment.btnNext.performClick();
         assertTrue(fragment.mp.isLooping());
         fragment.btnRepeat.performClick();
         assertFalse(fragment.mp.isLooping());
-        assertButton(R.drawable.repeat, fragment.btnRepeat);
+        assertImage(R.drawable.repeat, fragment.btnRepeat);
         assertNull(fragment.btnRepeat.getColorFilter());
     }
 }
