@@ -93,6 +93,10 @@ public class FragmentMyVersion extends Fragment {
             mp.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mp.release();
+            mp = null;
+            player.setVisibility(View.GONE);
+            return;
         }
         mp.start();
         mp.setLooping(repeat_flag);

@@ -90,7 +90,7 @@ public class MySongAdapter extends RecyclerView.Adapter<MySongAdapter.MyViewHold
             String songPath = dataSet.get(listPosition).getSongPath();
             loader.with(context).load(songPath).into(holder.mIvThumbnail).type("mini").show();
         }
-                    MyViewHolder.lnr.setOnClickListener(new View.OnClickListener() {
+                    holder.lnr.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (dataSet.get(listPosition).getSongName().contains(".mp4")){
@@ -104,16 +104,15 @@ public class MySongAdapter extends RecyclerView.Adapter<MySongAdapter.MyViewHold
                         // name contains ".mp4" open VideoViewActivity.
                         fragmentMyVersion.makeMusicPlayerVisible(listPosition);
 
-                        // A player that exists but is paused or finished is not released here; the
-                        // field is simply overwritten by the new player below.
+                        // A player that exists is stopped if it plays, and released even when it is
+                        // paused or finished, before the new player below takes its place.
                         if (fragmentMyVersion.mp != null) {
                             if (fragmentMyVersion.mp.isPlaying()) {
 
                                 fragmentMyVersion.mp.stop();
+                            }
                                 fragmentMyVersion.mp.release();
                                 fragmentMyVersion.mp = null;
-
-                            }
 
                         }
                         // The new player is stored on the fragment, so the fragment's controls and
@@ -125,6 +124,12 @@ public class MySongAdapter extends RecyclerView.Adapter<MySongAdapter.MyViewHold
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // A file that can't be read is not played: its player is released and
+                            // the player bar hidden.
+                            fragmentMyVersion.mp.release();
+                            fragmentMyVersion.mp = null;
+                            fragmentMyVersion.player.setVisibility(View.GONE);
+                            return;
                         }
                         fragmentMyVersion.mp.start();
 
@@ -319,11 +324,8 @@ public class MySongAdapter extends RecyclerView.Adapter<MySongAdapter.MyViewHold
         TextView txtSongName;
         ImageView mIvShare;
         ImageView mIvThumbnail;
-        /**
-         * This field is static, so every holder writes to the same slot, and it keeps the row
-         * layout of the most recently created holder.
-         */
-        public static LinearLayout lnr;
+        /** The row layout of this holder; a tap on it plays or opens the row's recording. */
+        public LinearLayout lnr;
 
         public MyViewHolder(View itemView) {
             super(itemView);

@@ -162,6 +162,9 @@ public class MySongAdapterTest {
         idle(125000);
         assertFalse(fragment.playState);
         assertImage(R.drawable.btn_play, fragment.btnPlay);
+        android.media.MediaPlayer done = fragment.mp;
+        play(0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(done).getState());
     }
 
     @Test
@@ -200,5 +203,33 @@ public class MySongAdapterTest {
         assertFalse(fragment.mp.isLooping());
         assertImage(R.drawable.repeat, fragment.btnRepeat);
         assertNull(fragment.btnRepeat.getColorFilter());
+    }
+
+    @Test
+    public void eachRowPlaysItsOwnRecordingAfterScrolling() throws IOException {
+        String[] names = new String[14];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = String.format("%02d.mp3", i);
+        }
+        open(names);
+        list.scrollToPosition(13);
+        idle(0);
+        list.scrollBy(0, -200);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            int position = list.getChildAdapterPosition(list.getChildAt(i));
+            assertEquals(names[position], play(position).txtName.getText().toString());
+        }
+    }
+
+    @Test
+    public void unreadableRecordingIsNotPlayed() throws IOException {
+        open("a.mp3", "b.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(activity.getExternalFilesDir(null), "b.mp3").getPath()), new IOException("unreadable"));
+        FragmentMyVersion fragment = play(1);
+        assertNull(fragment.mp);
+        assertEquals(View.GONE, activity.findViewById(R.id.player).getVisibility());
+        play(0).btnNext.performClick();
+        assertNull(fragment.mp);
+        assertEquals(View.GONE, activity.findViewById(R.id.player).getVisibility());
     }
 }
