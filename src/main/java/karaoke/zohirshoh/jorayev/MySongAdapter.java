@@ -111,8 +111,8 @@ public class MySongAdapter extends RecyclerView.Adapter<MySongAdapter.MyViewHold
 
                                 fragmentMyVersion.mp.stop();
                             }
-                                fragmentMyVersion.mp.release();
-                                fragmentMyVersion.mp = null;
+                            fragmentMyVersion.mp.release();
+                            fragmentMyVersion.mp = null;
 
                         }
                         // The new player is stored on the fragment, so the fragment's controls and
