@@ -52,8 +52,7 @@ public class MySongAdapter extends RecyclerView.Adapter<MySongAdapter.MyViewHold
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_myrecord_list, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -147,10 +146,9 @@ public class MySongAdapter extends RecyclerView.Adapter<MySongAdapter.MyViewHold
 
                         // The first seek bar update runs 50 ms after start; the maximum below is
                         // the track duration in milliseconds, matching getCurrentPosition().
-                        UpdateSeekBarThread updateSeekBarThread=new UpdateSeekBarThread();
-                        seekHandler.postDelayed(updateSeekBarThread,50);
+                        seekHandler.postDelayed(new UpdateSeekBarThread(),50);
                         fragmentMyVersion.seekBar.setMax(fragmentMyVersion.mp.getDuration());
-                        fragmentMyVersion.txtEndTime.setText("" + millisecondsToString(fragmentMyVersion.mp.getDuration()));
+                        fragmentMyVersion.txtEndTime.setText(millisecondsToString(fragmentMyVersion.mp.getDuration()));
                         fragmentMyVersion.playState = true;
                         fragmentMyVersion.btnPlay.setImageResource(R.drawable.btn_pause);
                         // These listeners are reattached on every tap so they capture this row's
@@ -263,7 +261,6 @@ public class MySongAdapter extends RecyclerView.Adapter<MySongAdapter.MyViewHold
             try {
                 if (fragmentMyVersion.mp.isPlaying()) {
                     int mCurrentPosition = fragmentMyVersion.mp.getCurrentPosition();
-                    int mTotalTime = fragmentMyVersion.mp.getDuration();
                     fragmentMyVersion.txtCurrentTime.setText(millisecondsToString(mCurrentPosition));
                     fragmentMyVersion.seekBar.setProgress(mCurrentPosition);
                     seekHandler.postDelayed(this, 50);
@@ -300,12 +297,10 @@ public class MySongAdapter extends RecyclerView.Adapter<MySongAdapter.MyViewHold
      */
     String millisecondsToString(int time)
     {
-        String elapsedTime = "";
         long minutes = (time / 1000) / 60;
         long seconds = (time / 1000) % 60;
 
-        elapsedTime = minutes+":"+seconds;
-        return elapsedTime;
+        return minutes+":"+seconds;
     }
 
     @Override
