@@ -324,10 +324,10 @@ public class MySongAdapter extends RecyclerView.Adapter<MySongAdapter.MyViewHold
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            this.txtSongName = (TextView) itemView.findViewById(R.id.txtMyRecord);
-            this.lnr = (LinearLayout) itemView.findViewById(R.id.lnrMySong);
-            this.mIvShare = (ImageView) itemView.findViewById(R.id.btn_share);
-            this.mIvThumbnail = (ImageView) itemView.findViewById(R.id.icon);
+            this.txtSongName = itemView.findViewById(R.id.txtMyRecord);
+            this.lnr = itemView.findViewById(R.id.lnrMySong);
+            this.mIvShare = itemView.findViewById(R.id.btn_share);
+            this.mIvThumbnail = itemView.findViewById(R.id.icon);
         }
     }
 
