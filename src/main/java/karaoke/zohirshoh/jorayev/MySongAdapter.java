@@ -227,7 +227,7 @@ public class MySongAdapter extends RecyclerView.Adapter<MySongAdapter.MyViewHold
                                     fragmentMyVersion.btnRepeat.setImageResource(R.drawable.repeat);
                                     fragmentMyVersion.btnRepeat.setColorFilter(null);
                                     // The flag changes even when no player exists yet; the next
-                                    // track picks it up at line 118.
+                                    // track picks it up when it starts.
                                     if (fragmentMyVersion.mp != null) {
                                         fragmentMyVersion.mp.setLooping(false);
                                     }
